@@ -466,6 +466,14 @@ public class BaseObject implements Comparable<BaseObject>{
      * @param jsonObject het json object die nieuwe gegevens bevat voor deze klasse
      */
     protected void loadDataWithJSONObject(JSONObject jsonObject) {
+        /* Loop de velden, zoals bij de cursor, en zet de waarden uit het json object */
+        for(Field field : getClass().getDeclaredFields()) {
+            setValueInFieldFromJSONObject(jsonObject, field);
+        }
+        for(Field field : getClass().getSuperclass().getDeclaredFields()) {
+            setValueInFieldFromJSONObject(jsonObject, field);
+        }
+
         /* Haal de naam van de id op en controleer zonodig het datatype */
         Object objectID = getValueFromMethod(nameOfTheMainIDFieldOfTheClass);
         // The id getter must return a non-null value here; an Integer goes to intID, a Long to
