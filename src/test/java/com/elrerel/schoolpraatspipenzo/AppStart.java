@@ -12,6 +12,7 @@ import com.elrerel.defaultClasses.fcm.FrisbeeFcmListenerService;
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
