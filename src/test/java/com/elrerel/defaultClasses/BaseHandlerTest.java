@@ -1,0 +1,124 @@
+package com.elrerel.defaultClasses;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.database.Cursor;
+
+import com.elrerel.AppTest;
+import com.elrerel.listeners.BaseHandlerDataChangedListener;
+import com.elrerel.listeners.HandlerListener;
+import com.elrerel.schoolpraatspipenzo.dataClasses.Nieuws;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class BaseHandlerTest {
+    @Before
+    public void start() {
+        AppTest.start();
+    }
+
+    private static int count(String sql) {
+        Cursor cursor = BaseModel.executeQuery(sql);
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
+    }
+
+    private static Nieuws nieuws(int veldid, int epoch) throws Exception {
+        return new Nieuws(new JSONObject("{\"veldid\":" + veldid + ",\"epoch\":" + epoch + "}"), "veldid");
+    }
+
+    @Test
+    public void serverAnswerAddsUpdatesAndPrunesObjectsAndRowsAndTellsListeners() throws Exception {
+        nieuws(1, 1).saveDataToDatabaseForced();
+        nieuws(3, 1).saveDataToDatabaseForced();
+        BaseHandler handler = new BaseHandler(Nieuws.class, "veldid");
+        assertEquals(2, handler.getNumberOfObject());
+        final List<String> heard = new ArrayList<String>();
+        handler.setHandlerListener(new HandlerListener() {
+            public void onActionCompleted(String action, String notification, boolean success, Object customObject) {
+                heard.add(action + success);
+            }
+
+            public void noInternetConnection(String action) {
+            }
+        });
+        handler.setBaseHandlerDataChangedListener(new BaseHandlerDataChangedListener() {
+            public void objectArrayHasChanged(List<BaseObject> objects) {
+                heard.add("objects" + objects.size());
+            }
+        });
+
+        handler.parseJSONResponceForDatabaseAndObjectMetJSONArrayInActionData(new JSONObject(
+                "{\"nieuws\":[{\"veldid\":1,\"epoch\":7,\"afbeeldingOnline2\":\"nieuw\"},{\"veldid\":2,\"epoch\":3}],\"valideids\":[1,2]}"), "nieuws", Nieuws.class);
+        handler.handleActionDefaultWay("nieuws", "ok");
+
+        assertEquals(2, handler.getNumberOfObject());
+        assertEquals("nieuw", ((Nieuws) handler.getObjectByID(1)).getAfbeeldingOnline2());
+        assertEquals(7, handler.getObjectByID(1).getEpoch());
+        assertNull(handler.getObjectByID(3));
+        assertEquals(7, handler.getActionDataWithOnlyEpoch().get("epoch"));
+        assertEquals("[nieuwstrue, objects2]", heard.toString());
+        AppTest.await(() -> count("SELECT * FROM Nieuws WHERE veldid IN (1, 2)") == 2 && count("SELECT * FROM Nieuws WHERE veldid = 3") == 0
+                && count("SELECT * FROM Nieuws WHERE afbeeldingOnline2 = 'nieuw'") == 1);
+
+        // An answer without valid ids removes every object of the class.
+        handler.parseJSONResponceForDatabaseAndObjectMetJSONArrayInActionData(new JSONObject("{\"nieuws\":[]}"), "nieuws", Nieuws.class);
+        assertEquals(0, handler.getNumberOfObject());
+        handler.handleActionDefaultWay("nieuws", "nok");
+        assertEquals("nieuwsfalse", heard.get(2));
+        AppTest.await(() -> count("SELECT * FROM Nieuws") == 0);
+    }
+
+    @Test
+    public void sortedNewestFirst() throws Exception {
+        BaseHandler handler = new BaseHandler();
+        handler.addObject(nieuws(1, 5), false);
+        handler.addObject(nieuws(2, 9), false);
+        handler.addObject(nieuws(3, 7), false);
+        assertEquals(2, handler.getObjectByIndex(0).getID());
+        assertEquals(1, handler.getAllObjectsSorted().get(2).getID());
+        assertNull(handler.getObjectByIndex(3));
+    }
+
+    /** A Nieuws that lists the calls of the retention hook. */
+    public static class CountingNieuws extends Nieuws {
+        static final List<BaseObject> removed = new ArrayList<BaseObject>();
+
+        public CountingNieuws(JSONObject jsonObject, String idFieldNameOfTheClass) {
+            super(jsonObject, idFieldNameOfTheClass);
+        }
+
+        @Override
+        public void removeFilesThatHitTheRetentionLimit() {
+            removed.add(this);
+        }
+    }
+
+    @Test
+    public void retentionLimitKeepsTwentyObjects() throws Exception {
+        List<BaseObject> objects = new ArrayList<BaseObject>();
+        for (int i = 0; i < 25; i++) {
+            objects.add(new CountingNieuws(new JSONObject(), "veldid"));
+        }
+        BaseHandler handler = new BaseHandler();
+        handler.removeFilesThatHitTheRetentionLimit(true, objects);
+        assertEquals(objects.subList(20, 25), CountingNieuws.removed);
+        CountingNieuws.removed.clear();
+        handler.removeFilesThatHitTheRetentionLimit(true, true, objects);
+        assertEquals(objects.subList(0, 5), CountingNieuws.removed);
+        CountingNieuws.removed.clear();
+        handler.removeFilesThatHitTheRetentionLimit(false, objects);
+        assertEquals(objects, CountingNieuws.removed);
+        CountingNieuws.removed.clear();
+    }
+}
