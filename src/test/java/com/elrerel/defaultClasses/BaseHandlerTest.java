@@ -6,11 +6,16 @@ import static org.junit.Assert.assertNull;
 import android.database.Cursor;
 
 import com.elrerel.AppTest;
+import com.elrerel.callCollector.CallCollector;
+import com.elrerel.listeners.CallCollectorListener;
+import com.elrerel.stubs.CallCollectorServer;
 import com.elrerel.listeners.BaseHandlerDataChangedListener;
 import com.elrerel.listeners.HandlerListener;
 import com.elrerel.schoolpraatspipenzo.dataClasses.Nieuws;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -88,6 +93,55 @@ public class BaseHandlerTest {
         assertEquals(2, handler.getObjectByIndex(0).getID());
         assertEquals(1, handler.getAllObjectsSorted().get(2).getID());
         assertNull(handler.getObjectByIndex(3));
+    }
+
+    /** A handler that hears the call collector, as the app's handlers do. */
+    public static class ActionHandler extends BaseHandler {
+        @Override
+        protected void setup() {
+            callCollectorListener = new CallCollectorListener() {
+                public void onActionCompleted(String action, String notification, JSONObject actionData) {
+                    handleActionDefaultWay(action, notification);
+                }
+
+                public void noInternetConnection(String action) {
+                    actionnoInternetConnection(action);
+                }
+            };
+            super.setup();
+        }
+    }
+
+    @Test
+    public void callCollectorAnswersReachTheHandlersListenersUntilItEnds() throws Exception {
+        final List<String> heard = new ArrayList<String>();
+        ActionHandler handler = new ActionHandler();
+        handler.setHandlerListener(new HandlerListener() {
+            public void onActionCompleted(String action, String notification, boolean success, Object customObject) {
+                heard.add(action + success);
+            }
+
+            public void noInternetConnection(String action) {
+                heard.add("offline " + action);
+            }
+        });
+        CallCollectorServer server = new CallCollectorServer(0, new File("."));
+        DefaultValues.BASE_URL_CALL_COLLECTOR = server.getUrl();
+        CallCollector.addAction("50c", new HashMap<String, Object>());
+        AppTest.await(() -> heard.size() == 1);
+        HashMap<String, Object> missing = new HashMap<String, Object>();
+        missing.put("bestand", "weg.jpg");
+        CallCollector.addAction("foto", missing);
+        AppTest.await(() -> heard.size() == 2);
+        server.stop();
+        CallCollector.addAction("50c", new HashMap<String, Object>());
+        AppTest.await(() -> heard.size() == 3);
+        assertEquals("[50ctrue, fotofalse, offline 50c]", heard.toString());
+
+        handler.instanceWillBeTerminated();
+        CallCollector.addAction("50c", new HashMap<String, Object>());
+        Thread.sleep(500);
+        assertEquals(3, heard.size());
     }
 
     /** A Nieuws that lists the calls of the retention hook. */
