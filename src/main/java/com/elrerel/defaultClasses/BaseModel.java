@@ -18,7 +18,7 @@ import java.security.NoSuchAlgorithmException;
  * de algemene hulpfuncties die de andere klassen gebruiken.
  */
 public class BaseModel {
-    private static final String TAG = "Schoolpraat";
+    private static final String TAG = "SchoolApp";
     private static Context context;
     private static Activity activity;
     private static Database database;

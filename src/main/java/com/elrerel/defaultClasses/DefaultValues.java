@@ -8,5 +8,5 @@ public class DefaultValues {
     /** Adres van de call collector, en van de OAuth tokens */
     public static String BASE_URL_CALL_COLLECTOR = System.getProperty("callcollector.url", "http://127.0.0.1:8765/");
     /** AES sleutel (16 tekens) van de versleutelde afbeeldingen */
-    public static String ENCRYPTION_KEY = System.getProperty("encryption.key", "Schoolpraat-key!");
+    public static String ENCRYPTION_KEY = System.getProperty("encryption.key", "school-app-key16");
 }

@@ -16,6 +16,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.elrerel.AppTest;
 import com.elrerel.defaultClasses.DefaultValues;
+import com.elrerel.schoolpraatspipenzo.R;
 import com.elrerel.schoolpraatspipenzo.StartActivity;
 import com.elrerel.stubs.CallCollectorServer;
 import com.google.firebase.messaging.RemoteMessage;
@@ -60,7 +61,7 @@ public class FrisbeeFcmListenerServiceTest {
 
         Notification notification = notifications().get(0);
         assertEquals("SCHOOLPRAATPIPENZO_CHAT_fixed", notification.getChannelId());
-        assertEquals("Schoolpraat", notification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(service.getString(R.string.app_name), notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Nieuw chatbericht", notification.extras.getString(Notification.EXTRA_TEXT));
         Intent[] intents = shadowOf(notification.contentIntent).getSavedIntents();
         Intent intent = intents[intents.length - 1];
