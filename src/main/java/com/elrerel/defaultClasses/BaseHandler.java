@@ -125,15 +125,16 @@ public class BaseHandler {
     public List<BaseObject> getAllObjectsCloned() {
         List<BaseObject> array = new ArrayList<BaseObject>();
 
-        // This iterates the map's values without holding syncObjectObjects, unlike the sorted
-        // variant.
-        Iterator<BaseObject> iterator = objects.values().iterator();
-        BaseObject object;
+        // The map's values are iterated holding syncObjectObjects, as in the sorted variant.
+        synchronized (syncObjectObjects) {
+            Iterator<BaseObject> iterator = objects.values().iterator();
+            BaseObject object;
 
-        while (iterator.hasNext()) {
-            object = iterator.next();
+            while (iterator.hasNext()) {
+                object = iterator.next();
 
-            array.add(object);
+                array.add(object);
+            }
         }
 
         return array;
@@ -304,8 +305,11 @@ public class BaseHandler {
         for (String id : ids) {
             if (id != null) {
                 // Each ID string must parse as an int, or parseInt throws. An ID with no matching
-                // object adds a null element, and sorting a list that holds a null throws.
-                arrayList.add(objects.get(Integer.parseInt(id)));
+                // object adds nothing.
+                BaseObject object = objects.get(Integer.parseInt(id));
+                if (object != null) {
+                    arrayList.add(object);
+                }
             }
         }
 
@@ -348,8 +352,10 @@ public class BaseHandler {
         // The map is cleared without notifying the objects or touching the database. After this
         // call most methods do nothing, or return null or 0.
         if (objects != null) {
-            objects.clear();
-            objects = null;
+            synchronized (syncObjectObjects) {
+                objects.clear();
+                objects = null;
+            }
         }
 
         if (handlerListeners != null) {
@@ -416,10 +422,14 @@ public class BaseHandler {
         Field field;
 
         try {
-            // The main ID field must be declared on the object's own class, because
-            // getDeclaredField does not search superclasses. Any field type other than int or long
-            // leaves obj null, so the method returns false.
-            field = object.getClass().getDeclaredField(object.getNameOfTheMainIDFieldOfTheClass());
+            // The main ID field is looked up on the object's own class, then on its direct
+            // superclass. Any field type other than int or long leaves obj null, so the method
+            // returns false.
+            try {
+                field = object.getClass().getDeclaredField(object.getNameOfTheMainIDFieldOfTheClass());
+            } catch (NoSuchFieldException e) {
+                field = object.getClass().getSuperclass().getDeclaredField(object.getNameOfTheMainIDFieldOfTheClass());
+            }
 
             if (field.getType().getSimpleName().equals("int")) {
                 obj = getObjectByID(object.getID());
@@ -480,7 +490,7 @@ public class BaseHandler {
                     try {
                         // The class must have a public (JSONObject, String) constructor; the
                         // String passed is the name of the main ID field. If creation throws, obj
-                        // stays null and is still handed to addObject.
+                        // stays null and is not added.
                         obj = (BaseObject) constructor.newInstance(jsonObject, nameOfTheMainIDFieldOfTheClass);
                     } catch (IllegalArgumentException e) {
                         e.printStackTrace();
@@ -492,7 +502,9 @@ public class BaseHandler {
                         e.printStackTrace();
                     }
 
-                    addObject(obj);
+                    if (obj != null) {
+                        addObject(obj);
+                    }
                 }
                 else {
                     obj.updateObjectWithJSONObject(jsonObject);
@@ -544,7 +556,10 @@ public class BaseHandler {
                     e.printStackTrace();
                 }
 
-                addObject(obj);
+                // If creation throws, obj stays null, is not added and is returned as null.
+                if (obj != null) {
+                    addObject(obj);
+                }
             }
             else {
                 obj.updateObjectWithJSONObject(jsonObject);
@@ -843,9 +858,7 @@ public class BaseHandler {
         if (handlerListeners != null) {
             List<HandlerListener> array;
 
-            // This copy is guarded by syncObjectObjects, not syncObjectHandlerListeners, which the
-            // other notify methods use.
-            synchronized (syncObjectObjects) {
+            synchronized (syncObjectHandlerListeners) {
                 //create the array inside the lock, we dont want another thread getting in between
                 array = new ArrayList<HandlerListener>(handlerListeners);
             }
@@ -1028,9 +1041,11 @@ public class BaseHandler {
                             e.printStackTrace();
                         }
 
-                        // Rows that are loaded are not saved again. If construction failed, object
-                        // is null and addObject throws when it reads the ID.
-                        addObject(object, false);
+                        // Rows that are loaded are not saved again. A row whose construction
+                        // failed is left out.
+                        if (object != null) {
+                            addObject(object, false);
+                        }
                     }
 
                     cursor.moveToNext();

@@ -507,19 +507,25 @@ public class BaseObject implements Comparable<BaseObject>{
                         FileOutputStream fileOutputStream = BaseModel.getContext().openFileOutput(fileName, Context.MODE_PRIVATE);
                         InputStream inputStream = null;
 
-                        //Neem de inputStream op van de content resolver
-                        inputStream = activity.getContentResolver().openInputStream(Uri.parse(fileLocation));
-                        if(inputStream != null && fileOutputStream != null) {
-                            // Copies in 8 KB chunks until read returns -1 at end of stream.
-                            byte[] buffer = new byte[8192];
-                            int bytesRead;
+                        try {
+                            //Neem de inputStream op van de content resolver
+                            inputStream = activity.getContentResolver().openInputStream(Uri.parse(fileLocation));
+                            if(inputStream != null && fileOutputStream != null) {
+                                // Copies in 8 KB chunks until read returns -1 at end of stream.
+                                byte[] buffer = new byte[8192];
+                                int bytesRead;
 
-                            while((bytesRead = inputStream.read(buffer)) != -1){
-                                fileOutputStream.write(buffer, 0, bytesRead);
+                                while((bytesRead = inputStream.read(buffer)) != -1){
+                                    fileOutputStream.write(buffer, 0, bytesRead);
+                                }
+
+                                fileOutputStream.flush();
                             }
-
-                            inputStream.close();
-                            fileOutputStream.flush();
+                        } finally {
+                            // Both streams are closed, also when opening or copying fails.
+                            if(inputStream != null) {
+                                inputStream.close();
+                            }
                             fileOutputStream.close();
                         }
                         // haal de image op met de fileUri
@@ -868,10 +874,14 @@ public class BaseObject implements Comparable<BaseObject>{
         }
         else {
             try {
-                // getDeclaredField looks only at the concrete class; an id field declared only in
-                // a superclass throws NoSuchFieldException, which is printed, and the id stays
-                // unset.
-                Field field = getClass().getDeclaredField(nameOfTheMainIDFieldOfTheClass);
+                // The id field is looked up in the concrete class, then in its direct superclass,
+                // as the other field loops do.
+                Field field;
+                try {
+                    field = getClass().getDeclaredField(nameOfTheMainIDFieldOfTheClass);
+                } catch (NoSuchFieldException e) {
+                    field = getClass().getSuperclass().getDeclaredField(nameOfTheMainIDFieldOfTheClass);
+                }
                 
                 Method method = getMethod(nameOfTheMainIDFieldOfTheClass, "set", field.getType());
                 if(method != null) {

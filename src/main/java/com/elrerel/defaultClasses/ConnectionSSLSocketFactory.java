@@ -9,6 +9,8 @@ import java.security.NoSuchAlgorithmException;
 import java.security.UnrecoverableKeyException;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.apache.http.conn.ssl.SSLSocketFactory;
 
@@ -32,14 +34,20 @@ public class ConnectionSSLSocketFactory extends SSLSocketFactory {
 		super(keyStore);
 		this.sslContext = SSLContext.getInstance("TLS");
 		
-		// Passing nulls makes init use the default key managers, trust managers and random source.
-		sslContext.init(null, null, null);
+		// The trust managers come from the given keystore; the key managers and random source are
+		// the defaults.
+		TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		trustManagerFactory.init(keyStore);
+		sslContext.init(null, trustManagerFactory.getTrustManagers(), null);
 	}
 
 	@Override
 	public Socket createSocket(Socket socket, String host, int port, boolean autoClose) throws IOException {
-		// Layers TLS over an already connected socket, as used for connections through a proxy.
-		return sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);
+		// Layers TLS over an already connected socket, as used for connections through a proxy,
+		// and checks the host name as the parent does.
+		SSLSocket sslSocket = (SSLSocket) sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);
+		getHostnameVerifier().verify(host, sslSocket);
+		return sslSocket;
 	}
 
 	@Override

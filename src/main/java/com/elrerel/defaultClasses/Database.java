@@ -70,13 +70,16 @@ public class Database extends SQLiteOpenHelper {
 	 * ---------------------------------------------------------*/
 	public static void addOrUpdateWithObjectInDatabaseForced(BaseObject object) {
 		// Flags the database as in use for the duration of the write, and clears the flag
-		// afterwards.
+		// afterwards. A write that throws still ends the transaction.
 		BaseModel.setDatabaseStillNeeded(true);
 		BaseModel.beginTransaction();
-		addOrUpdateWithObjectInDatabasePrivate(object);
-		BaseModel.setTransactionSuccessful();
-		BaseModel.endTransaction();
-		BaseModel.setDatabaseStillNeeded(false);
+		try {
+			addOrUpdateWithObjectInDatabasePrivate(object);
+			BaseModel.setTransactionSuccessful();
+		} finally {
+			BaseModel.endTransaction();
+			BaseModel.setDatabaseStillNeeded(false);
+		}
 	}
 
 	/*----------------------------------------------------------
@@ -84,10 +87,11 @@ public class Database extends SQLiteOpenHelper {
 	 * ---------------------------------------------------------*/
 	public static void executeQueryWithObjectInDatabase(BaseObject object) {
 		// The thread is started before the null check. If the queue was cleared by cleanUp, the
-		// object is silently ignored.
+		// object is silently ignored; the queue is read once, so cleanUp can't clear it in between.
 		startRunnable();
-		if (data != null && data.contains(object) == false) {
-			data.add(object);
+		List<BaseObject> queue = data;
+		if (queue != null && queue.contains(object) == false) {
+			queue.add(object);
 			synchronized (syncObject) {
 				// notify must be called while holding syncObject, the same lock the worker waits
 				// on.
@@ -833,10 +837,10 @@ public class Database extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Only one worker thread at a time. cleanUp resets thread to null so that the next queued
-	 * object starts a new one.
+	 * Only one worker thread at a time, also when several threads queue at once. cleanUp resets
+	 * thread to null so that the next queued object starts a new one.
 	 */
-	private static void startRunnable() {
+	private static synchronized void startRunnable() {
 		if (thread == null) {
 			runnable = new DatabaseRunnable();
 			thread = new Thread(runnable, "DatabaseRunnable");
@@ -869,20 +873,25 @@ public class Database extends SQLiteOpenHelper {
 								object = data.remove(0);
 							}
 							// Actions other than delete, add or update are removed from the queue
-							// without any write.
-							if (object.getDatabaseAction().equals("DATABASE_ACTION_DELETE")) {
-								deleteWithObjectInDatabasePrivate(object);
-							} else if (object.getDatabaseAction().equals("DATABASE_ACTION_ADD") || object.getDatabaseAction().equals("DATABASE_ACTION_UPDATE")) {
-								addOrUpdateWithObjectInDatabasePrivate(object);
+							// without any write. An object whose write throws is skipped, so the
+							// batch and the worker go on.
+							try {
+								if (object.getDatabaseAction().equals("DATABASE_ACTION_DELETE")) {
+									deleteWithObjectInDatabasePrivate(object);
+								} else if (object.getDatabaseAction().equals("DATABASE_ACTION_ADD") || object.getDatabaseAction().equals("DATABASE_ACTION_UPDATE")) {
+									addOrUpdateWithObjectInDatabasePrivate(object);
+								}
+							} catch (RuntimeException e) {
+								e.printStackTrace();
 							}
 						}
 						BaseModel.setTransactionSuccessful();
 						BaseModel.endTransaction();
 					}
-					// The size is checked without holding the lock. A notify sent between this
-					// check and wait can be missed until the next one.
-					if (data.size() == 0 && isAllowedToRun) {
-						synchronized (syncObject) {
+					// The size is checked while holding the lock that notify takes, so no notify
+					// is missed between this check and wait.
+					synchronized (syncObject) {
+						if (data.size() == 0 && isAllowedToRun) {
 							try {
 								syncObject.wait();
 							} catch (InterruptedException e) {

@@ -2,6 +2,7 @@ package com.elrerel.defaultClasses;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 
@@ -93,6 +94,42 @@ public class BaseHandlerTest {
         assertEquals(2, handler.getObjectByIndex(0).getID());
         assertEquals(1, handler.getAllObjectsSorted().get(2).getID());
         assertNull(handler.getObjectByIndex(3));
+    }
+
+    /** A row or server object that can't be built when it says "kapot". */
+    public static class Kapot extends BaseObject {
+        public Kapot(Cursor cursor, String idFieldNameOfTheClass) {
+            super(cursor, idFieldNameOfTheClass);
+            check(cursor.getInt(cursor.getColumnIndex("kindid")));
+        }
+
+        public Kapot(JSONObject jsonObject, String idFieldNameOfTheClass) {
+            super(jsonObject, idFieldNameOfTheClass);
+            check(jsonObject.optInt("kindid"));
+        }
+
+        private static void check(int kindid) {
+            if (kindid == 1) {
+                throw new IllegalStateException("kapot");
+            }
+        }
+    }
+
+    @Test
+    public void objectsThatCantBeBuiltAreLeftOutAndTheRestStay() throws Exception {
+        BaseModel.executeQuery("CREATE TABLE Kapot AS SELECT * FROM Nieuws WHERE 0").close();
+        BaseModel.executeQuery("INSERT INTO Kapot (veldid, intID, kindid) VALUES (1, 1, 0), (2, 2, 1), (3, 3, 0)").close();
+        BaseHandler handler = new BaseHandler(Kapot.class, "veldid");
+        assertEquals(2, handler.getNumberOfObject());
+
+        handler.parseJSONResponceForDatabaseAndObjectMetJSONArrayInActionData(new JSONObject(
+                "{\"kapot\":[{\"veldid\":4,\"kindid\":1},{\"veldid\":5}]}"), "kapot", Kapot.class, false);
+        assertEquals(3, handler.getNumberOfObject());
+        assertNull(handler.parseJSONResponceForDatabaseAndObjectMetJSONObjectInActionData(new JSONObject(
+                "{\"kapot\":{\"veldid\":6,\"kindid\":1}}"), "kapot", Kapot.class));
+        assertEquals(3, handler.getNumberOfObject());
+        // An object whose id field sits in BaseObject is found as present.
+        assertTrue(handler.isObject(handler.getObjectByID(5)));
     }
 
     /** A handler that hears the call collector, as the app's handlers do. */

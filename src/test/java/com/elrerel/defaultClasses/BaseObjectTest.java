@@ -49,6 +49,11 @@ public class BaseObjectTest {
     }
 
     @Test
+    public void idGivenWithoutDatabaseLandsInTheBaseField() {
+        assertEquals(7, new BaseObject(7, false) {}.getVeldid());
+    }
+
+    @Test
     public void processFileBeforeUploadCopiesTheFileAndSaves() throws Exception {
         File source = File.createTempFile("foto", ".jpg");
         Files.write(source.toPath(), new byte[]{1, 2, 3});

@@ -1,6 +1,7 @@
 package com.elrerel.defaultClasses;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import android.database.Cursor;
 
@@ -124,6 +125,21 @@ public class DatabaseTest {
         nieuws.setEpochAfbeelding3(10);
         nieuws.saveDataToDatabaseForced();
         assertEquals(1, count("SELECT * FROM Nieuws WHERE epochAfbeelding3 = 10"));
+    }
+
+    @Test
+    public void aWriteThatFailsLeavesLaterWritesWorking() throws Exception {
+        // Its id field is empty, so writing it fails.
+        Nieuws empty = new Nieuws(new JSONObject("{\"veldid\":5}"), "afbeeldingOnline2");
+        try {
+            empty.saveDataToDatabaseForced();
+            fail("a write without id succeeded");
+        } catch (NullPointerException expected) {
+            // the forced write reports it
+        }
+        empty.saveDataToDatabase();
+        new Nieuws(new JSONObject("{\"veldid\":8}"), "veldid").saveDataToDatabase();
+        AppTest.await(() -> count("SELECT * FROM Nieuws WHERE veldid = 8") == 1);
     }
 
     @Test

@@ -142,9 +142,11 @@ public class FrisbeeFcmListenerService extends FirebaseMessagingService
                     TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
                     stackBuilder.addNextIntent(intent);
 
-                    // Request code 4 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so every
-                    // notification opens with the extras of the most recent push.
-                    notificationBuilder.setContentIntent(stackBuilder.getPendingIntent(4, PendingIntent.FLAG_UPDATE_CURRENT));
+                    // The request code is the id this notification is posted under below, so each
+                    // notification keeps a PendingIntent with the extras of its own push. From
+                    // Android 12 the PendingIntent must say whether it is mutable.
+                    int requestCode = pref != null ? pref.getInt("notificationId", 0) : 5;
+                    notificationBuilder.setContentIntent(stackBuilder.getPendingIntent(requestCode, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
                     // Pattern: wait 0 ms, vibrate 250, pause 375, vibrate 250.
                     notificationBuilder.setVibrate(new long[]{0, 250, 375, 250});
 

@@ -82,6 +82,9 @@ public class FrisbeeFcmListenerServiceTest {
         assertEquals("SCHOOLPRAATPIPENZO_NO_SOUND_fixed", silent.getChannelId());
         assertEquals("Stil bericht", silent.extras.getString(Notification.EXTRA_TEXT));
         assertEquals("SCHOOLPRAATPIPENZO_NO_SOUND_fixed", shadowOf(activity.getSystemService(NotificationManager.class)).getNotification(1).getChannelId());
+        // Tapping the older one opens its own message.
+        Intent[] intents = shadowOf(silent.contentIntent).getSavedIntents();
+        assertEquals("Stil bericht", intents[intents.length - 1].getStringExtra("KEY_PUSH_MESSAGE"));
     }
 
     @Test
