@@ -57,17 +57,23 @@ public class DownloadRunnable implements Runnable
         @Override
         public void canProceed()
         {
-            // canProceed is set before waking the waiter, so waitForOauth sees the decision once
-            // it resumes.
-            canProceed = true;
-            wakeUpOAuth();
+            // canProceed is set before waking the waiter, and under the same lock, so waitForOauth
+            // can't reset it in between and sees the decision once it resumes.
+            synchronized (waitObject)
+            {
+                canProceed = true;
+                wakeUpOAuth();
+            }
         }
 
         @Override
         public void shouldStop()
         {
-            canProceed = false;
-            wakeUpOAuth();
+            synchronized (waitObject)
+            {
+                canProceed = false;
+                wakeUpOAuth();
+            }
         }
 
         @Override
@@ -435,8 +441,8 @@ public class DownloadRunnable implements Runnable
         {
             try
             {
-                // loop door alle json elements heen:
-                while (jsonParser.nextToken() != JsonToken.END_OBJECT)
+                // loop door alle json elements heen, tot het einde van het object of van de data:
+                while (jsonParser.nextToken() != JsonToken.END_OBJECT && jsonParser.hasCurrentToken())
                 {
                     String fieldName = jsonParser.getCurrentName();
                     if (fieldName != null)
@@ -468,7 +474,6 @@ public class DownloadRunnable implements Runnable
                         }
                     }
                 }
-                jsonParser.close();
             }
             catch (JsonParseException jsonParseException)
             {
@@ -477,6 +482,18 @@ public class DownloadRunnable implements Runnable
             catch (IOException ioException)
             {
                 ioException.printStackTrace();
+            }
+            finally
+            {
+                // The parser is closed also when the data can't be parsed.
+                try
+                {
+                    jsonParser.close();
+                }
+                catch (IOException ioException)
+                {
+                    ioException.printStackTrace();
+                }
             }
         }
     }
@@ -544,11 +561,15 @@ public class DownloadRunnable implements Runnable
                                 // creeer een bestand en schrijf de binary data in het bestand
                                 downloadedFile = File.createTempFile("downloadRunnable", "");
                                 FileOutputStream fileOutputStream = new FileOutputStream(downloadedFile);
-
-                                jsonParser.readBinaryValue(fileOutputStream);
-
-                                // sluit de filestream
-                                fileOutputStream.close();
+                                try
+                                {
+                                    jsonParser.readBinaryValue(fileOutputStream);
+                                }
+                                finally
+                                {
+                                    // sluit de filestream, ook als de data niet gelezen kan worden
+                                    fileOutputStream.close();
+                                }
                                 break;
                             case "checksum":
                             case "extension":
@@ -606,11 +627,21 @@ public class DownloadRunnable implements Runnable
             FileOutputStream fileOutputStream = new FileOutputStream(tempFile);
             byte[] dataBuffer = new byte[8192];
             int bufferLength;
-            while ((bufferLength = inputStream.read(dataBuffer)) != -1)
+            try
             {
-                fileOutputStream.write(dataBuffer, 0, bufferLength);
-                download.addAmountDownloadedSoFar(bufferLength);
-                DownloadHandler.broadcastDownloadListenerProgress(download, bufferLength);
+                while ((bufferLength = inputStream.read(dataBuffer)) != -1)
+                {
+                    fileOutputStream.write(dataBuffer, 0, bufferLength);
+                    download.addAmountDownloadedSoFar(bufferLength);
+                    DownloadHandler.broadcastDownloadListenerProgress(download, bufferLength);
+                }
+            }
+            catch (IOException ioException)
+            {
+                // A transfer that breaks off leaves no open stream and no temp file behind.
+                fileOutputStream.close();
+                tempFile.delete();
+                throw ioException;
             }
             fileOutputStream.close();
 

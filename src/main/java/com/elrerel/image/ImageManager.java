@@ -23,6 +23,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.NoSuchElementException;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -42,17 +43,18 @@ public class ImageManager {
         // The static block runs before the later field declarations are reached. Those
         // declarations have no initializers, so the values set here remain.
         setMaxBitmapSize();
-        bitmaps = new HashMap<String, Bitmap>();
-        drawables = new HashMap<String, Drawable>();
-        imageData = new HashMap<String, byte[]>();
+        // The caches are read and written from the UI thread and the pool's threads at once.
+        bitmaps = new ConcurrentHashMap<String, Bitmap>();
+        drawables = new ConcurrentHashMap<String, Drawable>();
+        imageData = new ConcurrentHashMap<String, byte[]>();
         runtime = Runtime.getRuntime();
         filesAlreadyInQueue = Collections.synchronizedList(new ArrayList<String>());
         imageViewsInQeueuForFile = Collections.synchronizedMap(new HashMap<String, ArrayList<ImageView>>());
     }
 
-    private static HashMap<String, Bitmap> bitmaps;
-    private static HashMap<String, Drawable> drawables;
-    private static HashMap<String, byte[]> imageData;
+    private static Map<String, Bitmap> bitmaps;
+    private static Map<String, Drawable> drawables;
+    private static Map<String, byte[]> imageData;
     private static Runtime runtime;
     private static List<String> filesAlreadyInQueue;
     private static Map<String, ArrayList<ImageView>> imageViewsInQeueuForFile;
@@ -125,7 +127,7 @@ public class ImageManager {
      *
      * Image manager does this when needed.
      */
-    public static void clearMemoryCache() {
+    public static synchronized void clearMemoryCache() {
         try {
             for (Iterator<String> it = bitmaps.keySet().iterator(); it.hasNext(); ) {
                 it.next();
@@ -399,6 +401,10 @@ public class ImageManager {
         // both the bounds pass and the real decode.
         if (encrypted) {
             imageFileData = getImageByteData(path);
+            // A file that can't be read gives no image.
+            if (imageFileData == null) {
+                return null;
+            }
         }
 
         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -422,6 +428,10 @@ public class ImageManager {
             int temp = options.outWidth;
             options.outWidth = options.outHeight;
             options.outHeight = temp;
+        }
+        // A file whose size can't be read gives no image, as decoding it would.
+        if (options.outWidth <= 0 || options.outHeight <= 0) {
+            return null;
         }
         // A missing dimension is derived from the aspect ratio of the image.
         if (reqWidth == 0) {
@@ -664,7 +674,7 @@ public class ImageManager {
         }
     }
 
-    public static void removeBitmap(String key) {
+    public static synchronized void removeBitmap(String key) {
         if (bitmaps.containsKey(key)) {
             // The bitmap is only dropped from the cache and is not recycled, so views still
             // showing it keep working.
@@ -676,22 +686,23 @@ public class ImageManager {
         removeDrawable(String.valueOf(resId));
     }
 
-    public static void removeDrawable(String key) {
+    public static synchronized void removeDrawable(String key) {
         if (drawables.containsKey(key)) {
             final Drawable drawable = drawables.remove(key);
         }
     }
 
-    private static void checkIfMemoryIsBelowLimit() {
+    private static synchronized void checkIfMemoryIsBelowLimit() {
         // The limit is half of the maximum heap measured as used heap. For example, with maxMemory
         // 256 MB, eviction starts above 128 MB used. A single call can evict many entries, because
-        // it recurses until usage is below the limit or the maps are empty.
+        // it recurses until usage is below the limit or the maps are empty. Removals all hold the
+        // class lock, so a map found not empty here stays so until its entry is removed.
         if (runtime.maxMemory() * MAX_PERCENTAGE_MEMORY_TO_USE < runtime.totalMemory() - runtime.freeMemory()) {
             // Max of 50% will be used.
             try {
                 long totalSize = 0;
                 if (bitmaps.size() > 0) {
-                    // HashMap order is unspecified, so an arbitrary bitmap is evicted, not the
+                    // Map order is unspecified, so an arbitrary bitmap is evicted, not the
                     // oldest one. Bitmaps go first, then drawables, and only then decrypted data.
                     bitmaps.remove(bitmaps.keySet().iterator().next());
                     System.gc();
@@ -743,9 +754,8 @@ public class ImageManager {
             imageFileBytes = imageData.get(path);
         }
         else {
-            try {
-                // Open a file as a file input stream.
-                FileInputStream fileInputStream = new FileInputStream(new File(path));
+            // Open a file as a file input stream, which is closed again on every path.
+            try (FileInputStream fileInputStream = new FileInputStream(new File(path))) {
                 // As the file is opened, allocate a byte array with the size of the entire file.
                 imageFileBytes = new byte[fileInputStream.available()];
                 // Read the entire file to the imageFileBytes array.

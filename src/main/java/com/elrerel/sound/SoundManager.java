@@ -14,8 +14,9 @@ public class SoundManager {
     private static SparseArray<Sound> sounds;
 
     static {
-        // Runs once, on first use of the class, so BaseModel must already hold a context by then.
-        if(audioManager == null){
+        // Runs once, on first use of the class. Without a context yet, loadSound gets the audio
+        // manager later.
+        if(audioManager == null && BaseModel.getContext() != null){
             audioManager = ((AudioManager) BaseModel.getContext().getSystemService(
                     Context.AUDIO_SERVICE));
         }
@@ -40,10 +41,18 @@ public class SoundManager {
         if(BaseModel.getContext() == null){
             return;
         }
+        if(audioManager == null){
+            audioManager = ((AudioManager) BaseModel.getContext().getSystemService(
+                    Context.AUDIO_SERVICE));
+        }
         Sound sound = new Sound(resourceid);
         sound.setSoundID(soundPlayer.load(BaseModel.getContext(), resourceid, 1));
-        // Keyed by resource id. Loading the same id again replaces the entry without unloading the
+        // Keyed by resource id. Loading the same id again replaces the entry and unloads the
         // earlier sample.
+        Sound earlier = sounds.get(resourceid);
+        if(earlier != null){
+            soundPlayer.unload(earlier.getSoundID());
+        }
         sounds.put(resourceid, sound);
     }
 

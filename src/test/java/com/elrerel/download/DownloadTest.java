@@ -96,11 +96,12 @@ public class DownloadTest {
     }
 
     @Test
-    public void callCollectorDownloadWithWrongChecksumFails() throws Exception {
+    public void callCollectorDownloadWithWrongChecksumOrEmptyAnswerFails() throws Exception {
+        final String[] answer = {"{\"foto\":{\"data\":\"aGFsbG8=\",\"checksum\":\"0000\"},\"notificationsOrErrors\":{\"foto\":\"ok\"}}"};
         HttpServer liar = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         liar.createContext("/", exchange -> {
-            byte[] body = "{\"foto\":{\"data\":\"aGFsbG8=\",\"checksum\":\"0000\"},\"notificationsOrErrors\":{\"foto\":\"ok\"}}".getBytes();
-            exchange.sendResponseHeaders(200, body.length);
+            byte[] body = answer[0].getBytes();
+            exchange.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
         });
@@ -109,6 +110,8 @@ public class DownloadTest {
         try {
             assertFalse(run(new Download(new Asker(), "foto", post("klas.jpg"), false, "fout.jpg")).isGelukt());
             assertFalse(new File(BaseModel.getAbsolutePath(), "fout.jpg").exists());
+            answer[0] = "";
+            assertFalse(run(new Download(new Asker(), "foto", post("klas.jpg"), false, "leeg.jpg")).isGelukt());
         } finally {
             liar.stop(0);
         }

@@ -3,6 +3,7 @@ package com.elrerel.image;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
@@ -11,6 +12,7 @@ import android.os.Looper;
 import android.widget.ImageView;
 
 import com.elrerel.AppTest;
+import com.elrerel.defaultClasses.BaseModel;
 import com.elrerel.defaultClasses.DefaultValues;
 import com.elrerel.schoolpraatspipenzo.StartActivity;
 
@@ -59,6 +61,36 @@ public class ImageManagerTest {
         // A missing height follows the aspect ratio.
         assertEquals(50, ImageManager.fetchBitmapScaledUncached(path, 100, 0, false).getHeight());
         assertEquals(4, ImageManager.calculateInSampleSize(ImageManager.getBitmapImageOptions(path), 100, 50));
+    }
+
+    @Test
+    public void encryptedFileThatIsMissingGivesNoImage() throws Exception {
+        String missing = new File(BaseModel.getCacheDir(), "weg.png").getAbsolutePath();
+        assertNull(ImageManager.fetchBitmapScaled(missing, 100, 100, false, true, true));
+    }
+
+    @Test
+    public void cacheKeepsEveryImageAddedFromManyThreadsAtOnce() throws Exception {
+        final Bitmap bitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+        Thread[] threads = new Thread[8];
+        for (int t = 0; t < threads.length; t++) {
+            final int thread = t;
+            threads[t] = new Thread(() -> {
+                for (int i = 0; i < 5000; i++) {
+                    ImageManager.addBitmap(thread + "/" + i, bitmap);
+                }
+            });
+            threads[t].start();
+        }
+        for (Thread thread : threads) {
+            thread.join();
+        }
+        for (int t = 0; t < threads.length; t++) {
+            for (int i = 0; i < 5000; i++) {
+                assertTrue(ImageManager.isBitmapAlreadyLoaded(t + "/" + i));
+            }
+        }
+        ImageManager.clearMemoryCache();
     }
 
     @Test

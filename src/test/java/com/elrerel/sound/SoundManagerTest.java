@@ -14,12 +14,17 @@ import java.lang.reflect.Field;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSoundPool;
 
+/** Runs in its own sandbox, so SoundManager is first used here, before the app has started. */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.elrerel.sound")
 public class SoundManagerTest {
     @Test
     public void chatSoundPlaysOnceThePoolHasLoadedItAndResetUnloadsIt() throws Exception {
+        // Without a context nothing loads, and the sounds still work once the app runs.
+        SoundManager.loadSound(R.raw.chat);
         AppTest.start();
         Field field = SoundManager.class.getDeclaredField("soundPlayer");
         field.setAccessible(true);

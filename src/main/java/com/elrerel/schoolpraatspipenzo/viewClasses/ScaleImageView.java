@@ -79,8 +79,12 @@ public class ScaleImageView extends ImageView implements View.OnTouchListener {
                 return true;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_POINTER_UP + 0x100:
-                if (event.getPointerCount() <= 1) {
+                // The finger going up is still counted, so at most one finger stays down; panning
+                // goes on from the finger that stays.
+                if (event.getPointerCount() <= 2) {
                     isScaling = false;
+                    mPrevMoveX = (int) event.getX(0);
+                    mPrevMoveY = (int) event.getY(0);
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
