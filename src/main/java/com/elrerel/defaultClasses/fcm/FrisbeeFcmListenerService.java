@@ -142,11 +142,17 @@ public class FrisbeeFcmListenerService extends FirebaseMessagingService
                     TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
                     stackBuilder.addNextIntent(intent);
 
-                    // The request code is the id this notification is posted under below, so each
-                    // notification keeps a PendingIntent with the extras of its own push. From
-                    // Android 12 the PendingIntent must say whether it is mutable.
-                    int requestCode = pref != null ? pref.getInt("notificationId", 0) : 5;
-                    notificationBuilder.setContentIntent(stackBuilder.getPendingIntent(requestCode, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+                    // Each push gets a new ID from the stored counter (starting at 0), so
+                    // notifications stack instead of replacing each other; 5 is used only when
+                    // no preferences are available.
+                    int notificationNumber = 5;
+                    if (pref != null)
+                        notificationNumber = pref.getInt("notificationId", 0);
+
+                    // The request code is that ID too, so each notification keeps a PendingIntent
+                    // with the extras of its own push. From Android 12 the PendingIntent must say
+                    // whether it is mutable.
+                    notificationBuilder.setContentIntent(stackBuilder.getPendingIntent(notificationNumber, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
                     // Pattern: wait 0 ms, vibrate 250, pause 375, vibrate 250.
                     notificationBuilder.setVibrate(new long[]{0, 250, 375, 250});
 
@@ -170,12 +176,6 @@ public class FrisbeeFcmListenerService extends FirebaseMessagingService
                         // Assignment replaces any flags the builder set; only auto-cancel remains.
                         notification.flags = Notification.FLAG_AUTO_CANCEL;
 
-                        // Each push gets a new ID from the stored counter (starting at 0), so
-                        // notifications stack instead of replacing each other; 5 is used only when
-                        // no preferences are available.
-                        int notificationNumber = 5;
-                        if (pref != null)
-                            notificationNumber = pref.getInt("notificationId", 0);
                         manager.notify(notificationNumber, notification);
                         if (pref != null)
                         {
