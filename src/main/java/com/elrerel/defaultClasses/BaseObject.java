@@ -82,13 +82,13 @@ public class BaseObject implements Comparable<BaseObject>{
     /**
      * Initializeer de basis klasse
      * @param id De daadwerkelijke waarde die gezocht moet worden of opgeslagen moet worden
-     * @param nameOfTheMainIDFieldOfTheClassOfTheClass De naam van het id element dat gebruikt moet worden bij de queries
+     * @param nameOfTheMainIDFieldOfTheClass De naam van het id element dat gebruikt moet worden bij de queries
      * @param withDatabase Geeft aan of gekeken moet worden of zoniet voor deze waarde in de database
      */
-    public BaseObject(Object id, String nameOfTheMainIDFieldOfTheClassOfTheClass, boolean withDatabase) {
+    public BaseObject(Object id, String nameOfTheMainIDFieldOfTheClass, boolean withDatabase) {
         // The id field name must be set before initialising, because the database query and the
         // setter lookup both use it.
-        setNameOfTheMainIDFieldOfTheClass(nameOfTheMainIDFieldOfTheClassOfTheClass);
+        setNameOfTheMainIDFieldOfTheClass(nameOfTheMainIDFieldOfTheClass);
         initiateWithoutCursor(id, withDatabase);
     }
 

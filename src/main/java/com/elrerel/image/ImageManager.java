@@ -49,7 +49,7 @@ public class ImageManager {
         imageData = new ConcurrentHashMap<String, byte[]>();
         runtime = Runtime.getRuntime();
         filesAlreadyInQueue = Collections.synchronizedList(new ArrayList<String>());
-        imageViewsInQeueuForFile = Collections.synchronizedMap(new HashMap<String, ArrayList<ImageView>>());
+        imageViewsInQueueForFile = Collections.synchronizedMap(new HashMap<String, ArrayList<ImageView>>());
     }
 
     private static Map<String, Bitmap> bitmaps;
@@ -57,7 +57,7 @@ public class ImageManager {
     private static Map<String, byte[]> imageData;
     private static Runtime runtime;
     private static List<String> filesAlreadyInQueue;
-    private static Map<String, ArrayList<ImageView>> imageViewsInQeueuForFile;
+    private static Map<String, ArrayList<ImageView>> imageViewsInQueueForFile;
 
     public static void addBitmap(String key, Bitmap bitmap) {
         checkIfMemoryIsBelowLimit();
@@ -105,11 +105,11 @@ public class ImageManager {
         if (reqWidth > 0 && reqHeight > 0) {
             final int height = options.outHeight;
             final int width = options.outWidth;
-            float SampleSizeFactor1 = (float) width / reqWidth;
-            float SampleSizeFactor2 = (float) height / reqHeight;
+            float widthSampleSizeFactor = (float) width / reqWidth;
+            float heightSampleSizeFactor = (float) height / reqHeight;
 
-            int widthRatio = (int) Math.floor(SampleSizeFactor1);
-            int heightRatio = (int) Math.floor(SampleSizeFactor2);
+            int widthRatio = (int) Math.floor(widthSampleSizeFactor);
+            int heightRatio = (int) Math.floor(heightSampleSizeFactor);
 
             inSampleSize = Math.min(widthRatio, heightRatio);
             // Ratios below 1 mean the image is smaller than requested, and a sample size under 1
@@ -574,10 +574,10 @@ public class ImageManager {
                     }
 
                     // add view to map for link with image data.
-                    ArrayList<ImageView> viewArray = imageViewsInQeueuForFile.get(identifier);
+                    ArrayList<ImageView> viewArray = imageViewsInQueueForFile.get(identifier);
                     if (viewArray == null) {
                         viewArray = new ArrayList<ImageView>(5);
-                        imageViewsInQeueuForFile.put(identifier, viewArray);
+                        imageViewsInQueueForFile.put(identifier, viewArray);
                     }
                     // A view appears at most once per identifier. A null view can also be stored
                     // when the caller passed none.
@@ -645,9 +645,9 @@ public class ImageManager {
      * of which the images were already being loaded before.
      */
     public static ArrayList<ImageView> getImageViewsForFileIdentifier(String identifier) {
-        if (imageViewsInQeueuForFile != null) {
+        if (imageViewsInQueueForFile != null) {
             // Removing rather than reading hands each list of waiting views out only once.
-            return imageViewsInQeueuForFile.remove(identifier);
+            return imageViewsInQueueForFile.remove(identifier);
         }
 
         return null;
@@ -669,7 +669,7 @@ public class ImageManager {
         }
         // Remove all memories of filePaths that are in queue.
         if (filesAlreadyInQueue != null) {
-            // Views waiting in imageViewsInQeueuForFile are not cleared here.
+            // Views waiting in imageViewsInQueueForFile are not cleared here.
             filesAlreadyInQueue.clear();
         }
     }

@@ -56,17 +56,17 @@ public class SoundManager {
         sounds.put(resourceid, sound);
     }
 
-    public static void playSound(int sound){
-        Sound sounds = SoundManager.sounds.get(sound);
-        if(sounds == null){
+    public static void playSound(int resourceid){
+        Sound sound = sounds.get(resourceid);
+        if(sound == null){
             return;
         }
         // Playing before the load callback has arrived is skipped and only logged.
-        if(sounds.isLoaded()){
+        if(sound.isLoaded()){
             int priority = 10;
             // Stream 1 is AudioManager.STREAM_SYSTEM, the stream the pool plays on. The raw volume
             // index is passed as the pool volume.
-            soundPlayer.play(sounds.getSoundID(), audioManager.getStreamVolume(1),
+            soundPlayer.play(sound.getSoundID(), audioManager.getStreamVolume(1),
                     audioManager.getStreamVolume(1), priority, 0, 1.0f);
         } else {
             BaseModel.log("sound is not loaded");

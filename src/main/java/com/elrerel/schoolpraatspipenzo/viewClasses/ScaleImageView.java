@@ -375,11 +375,11 @@ public class ScaleImageView extends ImageView implements View.OnTouchListener {
         }
     }
 
-    private boolean verplaats(int dx, int dy, boolean neg) {
+    private boolean verplaats(int dx, int dy, boolean ignorePrev) {
 
         // When ignorePrev is false, the last touch point is pushed back by the delta. The next
         // move is then measured against the point before that.
-        if (!neg)  {
+        if (!ignorePrev)  {
             mPrevMoveX += dx;
             mPrevMoveY += dy;
         }
