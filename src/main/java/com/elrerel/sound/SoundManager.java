@@ -64,10 +64,10 @@ public class SoundManager {
         // Playing before the load callback has arrived is skipped and only logged.
         if(sound.isLoaded()){
             int priority = 10;
-            // Stream 1 is AudioManager.STREAM_SYSTEM, the stream the pool plays on. The raw volume
-            // index is passed as the pool volume.
-            soundPlayer.play(sound.getSoundID(), audioManager.getStreamVolume(1),
-                    audioManager.getStreamVolume(1), priority, 0, 1.0f);
+            // The volume is read from the stream the pool plays on. The raw volume index is passed
+            // as the pool volume.
+            soundPlayer.play(sound.getSoundID(), audioManager.getStreamVolume(AudioManager.STREAM_SYSTEM),
+                    audioManager.getStreamVolume(AudioManager.STREAM_SYSTEM), priority, 0, 1.0f);
         } else {
             BaseModel.log("sound is not loaded");
         }

@@ -82,7 +82,7 @@ public class FrisbeeFcmListenerService extends FirebaseMessagingService
                     // From API 26 the sound is fixed by the notification channel, so the channel
                     // ID is chosen here from the resolved sound: chat sound, any other found
                     // sound, or none.
-                    if(Build.VERSION.SDK_INT >= 26)
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                     {
                         Log.i("Schoolpraat", "soundIdentifier: " + soundIdentifier + " pushSound: 2131361794 chat: 2131361792");
                         if(soundIdentifier > 0)

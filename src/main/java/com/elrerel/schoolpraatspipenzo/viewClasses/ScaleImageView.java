@@ -66,9 +66,9 @@ public class ScaleImageView extends ImageView implements View.OnTouchListener {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
             case MotionEvent.ACTION_POINTER_DOWN:
-            // 0x100 added to a pointer action puts pointer index 1 into the action's index bits.
-            // Only the case where the second finger goes down or up is matched here.
-            case MotionEvent.ACTION_POINTER_DOWN + 0x100:
+            // The second-pointer actions carry pointer index 1 in the action's index bits. Only
+            // the case where the second finger goes down or up is matched here.
+            case MotionEvent.ACTION_POINTER_2_DOWN:
                 if (touchCount >= 2) {
                     mPrevDistance = distance(event.getX(0), event.getX(1), event.getY(0), event.getY(1));
                     isScaling = true;
@@ -78,7 +78,7 @@ public class ScaleImageView extends ImageView implements View.OnTouchListener {
                 }
                 return true;
             case MotionEvent.ACTION_UP:
-            case MotionEvent.ACTION_POINTER_UP + 0x100:
+            case MotionEvent.ACTION_POINTER_2_UP:
                 // The finger going up is still counted, so at most one finger stays down; panning
                 // goes on from the finger that stays.
                 if (event.getPointerCount() <= 2) {
