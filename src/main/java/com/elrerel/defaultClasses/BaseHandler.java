@@ -205,13 +205,9 @@ public class BaseHandler {
      * @param id the id of the object that you want
      */
     public BaseObject getObjectByID(int id) {
-        BaseObject object = null;
-
         if (objects != null) {
             synchronized (syncObjectObjects) {
-                object = objects.get(id);
-
-                return object;
+                return objects.get(id);
             }
         }
         else {
@@ -226,13 +222,9 @@ public class BaseHandler {
      * @param id the id of the object that you want
      */
     public BaseObject getObjectByID(long id) {
-        BaseObject object = null;
-
         if (objects != null) {
             synchronized (syncObjectObjects) {
-                object = objects.get(id);
-
-                return object;
+                return objects.get(id);
             }
         }
         else {
@@ -274,13 +266,9 @@ public class BaseHandler {
      * @param object the object that you want
      */
     public BaseObject getObjectByObject(Object object) {
-        BaseObject obj = null;
-
         if (objects != null) {
             synchronized (syncObjectObjects) {
-                obj = objects.get(object);
-
-                return obj;
+                return objects.get(object);
             }
         }
         else {

@@ -528,12 +528,9 @@ public class Database extends SQLiteOpenHelper {
 		if (clazz.getSuperclass() != null) {
 			loopFields(clazz.getSuperclass().getDeclaredFields(), builder, mainIdField);
 		}
-		Character tempCharacter = builder.charAt(builder.length() - 1);
-		String seperatorString = "(";
-		Character charCharacter = seperatorString.charAt(0);
 		// If no field produced a column, the builder still ends in "(". The table is then not
 		// created, but the index is still attempted.
-		if (tempCharacter.equals(charCharacter) == false) {
+		if (builder.charAt(builder.length() - 1) != '(') {
 			builder.delete(builder.length() - 1, builder.length()); //Verwijder de laatste ","
 			builder.append(")");
 			database.execSQL(builder.toString());
@@ -606,14 +603,12 @@ public class Database extends SQLiteOpenHelper {
 	 */
 	private static Field getFieldFromObject(String fieldName, BaseObject c) {
 		try {
-			Field field = c.getClass().getDeclaredField(fieldName);
-			return field;
+			return c.getClass().getDeclaredField(fieldName);
 		} catch (SecurityException e) {
 			e.printStackTrace();
 		} catch (NoSuchFieldException e) {
 			try{
-				Field field = c.getClass().getSuperclass().getDeclaredField(fieldName);
-				return field;
+				return c.getClass().getSuperclass().getDeclaredField(fieldName);
 			}catch(SecurityException er){
 				er.printStackTrace();
 			}catch(NoSuchFieldException er){
@@ -691,10 +686,7 @@ public class Database extends SQLiteOpenHelper {
 		if (c.getClass().getSuperclass() != null) {
 			loopFieldsForToevoegQuery(c.getClass().getSuperclass().getDeclaredFields(), "veldnaam", returnWaarde, c);
 		}
-		Character tempCharacter = returnWaarde.charAt(returnWaarde.length() - 1);
-		String seperatorString = ",";
-		Character charCharacter = seperatorString.charAt(0);
-		if (tempCharacter.equals(charCharacter)) {
+		if (returnWaarde.charAt(returnWaarde.length() - 1) == ',') {
 			returnWaarde.delete(returnWaarde.length() - 1, returnWaarde.length());
 		}
 		returnWaarde.append(" ) VALUES (");
@@ -703,8 +695,7 @@ public class Database extends SQLiteOpenHelper {
 		if (c.getClass().getSuperclass() != null) {
 			loopFieldsForToevoegQuery(c.getClass().getSuperclass().getDeclaredFields(), "veldwaarde", returnWaarde, c);
 		}
-		tempCharacter = returnWaarde.charAt(returnWaarde.length() - 1);
-		if (tempCharacter.equals(charCharacter)) {
+		if (returnWaarde.charAt(returnWaarde.length() - 1) == ',') {
 			returnWaarde.delete(returnWaarde.length() - 1, returnWaarde.length());
 		}
 		returnWaarde.append(" )");
@@ -727,10 +718,7 @@ public class Database extends SQLiteOpenHelper {
 			loopFieldsForUpdateQuery(c.getClass().getSuperclass().getDeclaredFields(), returnWaarde, c);
 		}
 
-		Character tempCharacter = returnWaarde.charAt(returnWaarde.length() - 1);
-		String seperatorString = ",";
-		Character charCharacter = seperatorString.charAt(0);
-		if (tempCharacter.equals(charCharacter)) {
+		if (returnWaarde.charAt(returnWaarde.length() - 1) == ',') {
 			returnWaarde.delete(returnWaarde.length() - 1, returnWaarde.length());
 		}
 

@@ -220,9 +220,7 @@ public class ImageManager {
             return bitmaps.get(path);
         }
         // Not yet pre-loaded.
-        Bitmap tmp = BitmapFactory.decodeFile(path);
-
-        return tmp;
+        return BitmapFactory.decodeFile(path);
     }
 
     /**
@@ -678,7 +676,7 @@ public class ImageManager {
         if (bitmaps.containsKey(key)) {
             // The bitmap is only dropped from the cache and is not recycled, so views still
             // showing it keep working.
-            final Bitmap bitmap = bitmaps.remove(key);
+            bitmaps.remove(key);
         }
     }
 
@@ -688,7 +686,7 @@ public class ImageManager {
 
     public static synchronized void removeDrawable(String key) {
         if (drawables.containsKey(key)) {
-            final Drawable drawable = drawables.remove(key);
+            drawables.remove(key);
         }
     }
 

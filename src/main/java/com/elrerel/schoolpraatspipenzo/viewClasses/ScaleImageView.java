@@ -93,7 +93,7 @@ public class ScaleImageView extends ImageView implements View.OnTouchListener {
                     // Pinch step: the change in finger spread relative to the view's diagonal,
                     // scaled by the current scale. Example: spread grows 50px, diagonal 500, scale
                     // 2 gives 0.2, then 1.2 after adding one.
-                    float newZoom = (float) ((distance - mPrevDistance) / dispDistance() * mScale);
+                    float newZoom = (distance - mPrevDistance) / dispDistance() * mScale;
                     mPrevDistance = distance;
                     newZoom += 1;
                     // Squaring the factor makes spreading and pinching asymmetric. 1.2 becomes
