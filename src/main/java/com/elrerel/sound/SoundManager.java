@@ -14,12 +14,8 @@ public class SoundManager {
     private static SparseArray<Sound> sounds;
 
     static {
-        // Runs once, on first use of the class. Without a context yet, loadSound gets the audio
-        // manager later.
-        if(audioManager == null && BaseModel.getContext() != null){
-            audioManager = ((AudioManager) BaseModel.getContext().getSystemService(
-                    Context.AUDIO_SERVICE));
-        }
+        // Runs once, on first use of the class, which may come before there is a context, so
+        // loadSound gets the audio manager.
         sounds = new SparseArray<>();
         // Up to 20 sounds can play at the same time, on the system stream.
         soundPlayer = new SoundPool(20, AudioManager.STREAM_SYSTEM, 0);
@@ -41,6 +37,7 @@ public class SoundManager {
         if(BaseModel.getContext() == null){
             return;
         }
+        // The audio manager is fetched on the first load; playSound only plays loaded sounds.
         if(audioManager == null){
             audioManager = ((AudioManager) BaseModel.getContext().getSystemService(
                     Context.AUDIO_SERVICE));
