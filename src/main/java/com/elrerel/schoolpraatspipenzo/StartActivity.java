@@ -24,8 +24,12 @@ public class StartActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         BaseModel.setActivity(this);
-        BaseModel.setContext(getApplicationContext());
-        BaseModel.setDatabase(new Database(getApplicationContext()));
+        // The database is opened once per app, not again for each activity that opens, which
+        // would leave the earlier one open and start a new write queue.
+        if (BaseModel.getContext() != getApplicationContext()) {
+            BaseModel.setContext(getApplicationContext());
+            BaseModel.setDatabase(new Database(getApplicationContext()));
+        }
         createNotificationChannels();
 
         TextView messageView = new TextView(this);
